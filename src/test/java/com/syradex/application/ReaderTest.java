@@ -255,10 +255,14 @@ public class ReaderTest {
         Activity activity = open(null);
         FloatingActionMenu menu = activity.findViewById(R.id.menufloating);
         menu.open(false);
+        // the menu counts as open, or closed, once its buttons have moved
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(menu.isOpened());
         long now = SystemClock.uptimeMillis();
         float y = activity.getWindow().getDecorView().getHeight() / 2f;
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(menu.isOpened());
     }
 
