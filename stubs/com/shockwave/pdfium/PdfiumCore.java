@@ -45,10 +45,11 @@ public class PdfiumCore {
     }
 
     public PdfDocument newDocument(byte[] data, String password) throws IOException {
+        PDDocument pdf = Loader.loadPDF(data, password);
         PdfDocument document = new PdfDocument();
         synchronized (documents) {
             document.mNativeDocPtr = ++lastDocument;
-            documents.put(document.mNativeDocPtr, Loader.loadPDF(data, password));
+            documents.put(document.mNativeDocPtr, pdf);
         }
         return document;
     }
