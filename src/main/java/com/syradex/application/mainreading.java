@@ -109,7 +109,8 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
         interstitial.setAdUnitId(getString(R.string.interstitial));
         interstitial.loadAd(adRequest2);
 
-        // A single delayed post. Every exit path clears it with removeCallbacksAndMessages(null).
+        // A single delayed post. Every exit path and onDestroy clear it with
+        // removeCallbacksAndMessages(null).
         handler = new Handler();
         // ask for a review after three minutes of reading
         handler.postDelayed(new Runnable() {
@@ -434,5 +435,12 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
             handler.removeCallbacksAndMessages(null);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The system can destroy this screen, as on rotation, before the prompt is due.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -103,8 +103,8 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 
 		handler =new Handler();
 
-		// Runs once, 180000 ms (3 minutes) after creation, unless a navigation path cancels it
-		// first.
+		// Runs once, 180000 ms (3 minutes) after creation, unless a navigation path or onDestroy
+		// cancels it first.
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -480,6 +480,13 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 			finish();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The system can destroy this screen, as on rotation, before the prompt is due.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

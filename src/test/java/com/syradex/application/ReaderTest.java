@@ -211,12 +211,17 @@ public class ReaderTest {
     }
 
     @Test
-    public void noReviewPromptOnceLeftOrOffline() throws Exception {
+    public void noReviewPromptOnceLeftDestroyedOrOffline() throws Exception {
         Activity left = open(null);
         left.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         // an ad is ready again, so only the cancelled prompt keeps the dialog away
         interstitial(left).loadAd(new AdRequest.Builder().build());
+        assertNull(reviewPrompt());
+
+        // destroyed by the system, as on rotation, before the three minutes are up
+        Class<? extends Activity> reader = night ? mainreadingnight.class : mainreading.class;
+        Robolectric.buildActivity(reader).setup().destroy();
         assertNull(reviewPrompt());
 
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
