@@ -67,9 +67,12 @@ public class ReaderTest {
         }
     }
 
+    private Class<? extends Activity> reader() {
+        return night ? mainreadingnight.class : mainreading.class;
+    }
+
     private Activity open(Intent intent) throws InterruptedException {
-        Class<? extends Activity> reader = night ? mainreadingnight.class : mainreading.class;
-        Activity activity = Robolectric.buildActivity(reader, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(reader(), intent).setup().get();
         PDFView pdfView = activity.findViewById(R.id.pdfView);
         idleUntil(() -> pdfView.getPageCount() > 0);
         return activity;
@@ -220,8 +223,7 @@ public class ReaderTest {
         assertNull(reviewPrompt());
 
         // destroyed by the system, as on rotation, before the three minutes are up
-        Class<? extends Activity> reader = night ? mainreadingnight.class : mainreading.class;
-        Robolectric.buildActivity(reader).setup().destroy();
+        Robolectric.buildActivity(reader()).setup().destroy();
         assertNull(reviewPrompt());
 
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
