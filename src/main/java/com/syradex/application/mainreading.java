@@ -226,7 +226,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
                 sharePref.getAll();
                 pageNumber = sharePref.getInt("intkey", 0);
 
-                pdfView = (PDFView) findViewById(R.id.pdfView);
+                pdfView = findViewById(R.id.pdfView);
                 // Paginated horizontal layout with page fling. Page changes go to the activity's
                 // onPageChanged, which saves the page.
                 pdfView.fromAsset(pdffile)
@@ -246,7 +246,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
 
             public void onPageChanged(int page, int pageCount) {
                 pageNumber = page;
-                Button b = (Button) findViewById(R.id.titlebutton);
+                Button b = findViewById(R.id.titlebutton);
                 b.setText(String.format("%s %s / %s", "Page Number", page + 1, pageCount));
 
                 edit.putInt("intkey", pageNumber);
@@ -262,7 +262,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
                 sharePref.getAll();
                 pageNumber = sharePref.getInt("intkey", 0);
 
-                pdfView = (PDFView) findViewById(R.id.pdfView);
+                pdfView = findViewById(R.id.pdfView);
                 // Vertical paginated layout. It differs from the horizontal button only by
                 // omitting swipeHorizontal.
                 pdfView.fromAsset(pdffile)
@@ -281,7 +281,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
 
             public void onPageChanged(int page, int pageCount) {
                 pageNumber = page;
-                Button b = (Button) findViewById(R.id.titlebutton);
+                Button b = findViewById(R.id.titlebutton);
                 b.setText(String.format("%s %s / %s", "Page Number", page + 1, pageCount));
 
                 edit.putInt("intkey", pageNumber);
@@ -297,7 +297,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
                 sharePref.getAll();
                 pageNumber = sharePref.getInt("intkey", 0);
 
-                pdfView = (PDFView) findViewById(R.id.pdfView);
+                pdfView = findViewById(R.id.pdfView);
                 // Continuous vertical scrolling. It uses the same settings as the initial load at
                 // the end of this method.
                 pdfView.fromAsset(pdffile)
@@ -317,7 +317,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
 
             public void onPageChanged(int page, int pageCount) {
                 pageNumber = page;
-                Button b = (Button) findViewById(R.id.titlebutton);
+                Button b = findViewById(R.id.titlebutton);
                 b.setText(String.format("%s %s / %s", "Page Number", page + 1, pageCount));
 
                 edit.putInt("intkey", pageNumber);
@@ -332,7 +332,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
         sharePref.getAll();
         pageNumber = sharePref.getInt("intkey", 0);
 
-        pdfView = (PDFView)findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         // The initial view on entry is continuous scrolling, resumed at the saved page.
         pdfView.fromAsset(pdffile)
                 .enableDoubletap(true)
@@ -361,7 +361,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
     @Override
     public void onPageChanged(int page, int pageCount) {
         pageNumber = page;
-        Button b = (Button)findViewById(R.id.titlebutton);
+        Button b = findViewById(R.id.titlebutton);
         b.setText(String.format("%s %s / %s", "Page Number",page + 1, pageCount));
 
         edit.putInt("intkey", pageNumber);

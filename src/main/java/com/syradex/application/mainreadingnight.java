@@ -94,7 +94,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 		// Click listeners here use handler and interstitial. Clicks cannot arrive until onCreate
 		// returns, and both fields are assigned by then.
 		addListenerOnButton();
-		AdView adView= (AdView) this.findViewById(R.id.bannerad);
+		AdView adView= findViewById(R.id.bannerad);
 		adView.loadAd(new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build());
 		AdRequest adRequest =new AdRequest.Builder().build();
 		interstitial = new InterstitialAd(this);
@@ -173,7 +173,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 	    final Context context = this;
 	    final boolean[] rotate = {true};
 
-	    FloatingActionButton dayMode = (FloatingActionButton) findViewById(R.id.gotodaymode);
+	    FloatingActionButton dayMode = findViewById(R.id.gotodaymode);
 	    dayMode.setOnClickListener(new View.OnClickListener()
 	    {
 
@@ -209,7 +209,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 	      }
 
 	    });
-	      FloatingActionButton Home = (FloatingActionButton) findViewById(R.id.gohome);
+	      FloatingActionButton Home = findViewById(R.id.gohome);
 	      Home.setOnClickListener(new View.OnClickListener()
 	          {
 
@@ -240,7 +240,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 	            }
 
 	            });
-	      FloatingActionButton PaginatedView = (FloatingActionButton) findViewById(R.id.paginatedview);
+	      FloatingActionButton PaginatedView = findViewById(R.id.paginatedview);
 	      PaginatedView.setOnClickListener(new
 	              View.OnClickListener()
 	          {
@@ -253,7 +253,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 	                    edit = sharePref.edit();
            sharePref.getAll();
             pageNumber = sharePref.getInt("intkey", 0);
-					   pdfView= (PDFView)findViewById(R.id.pdfView);
+					   pdfView= findViewById(R.id.pdfView);
 					   // Horizontal paging: one page per swipe, with fling between pages.
 					   pdfView.fromAsset(pdffile)
 							   .enableDoubletap(true)
@@ -274,7 +274,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 
 				   public void onPageChanged(int pagenumber, int pagecount) {
 					   pageNumber = pagenumber;
-					   Button btn=(Button)findViewById(R.id.titlebutton);
+					   Button btn=findViewById(R.id.titlebutton);
 
 					   btn.setText(String.format("%s %s / %s", "Page Number", pagenumber + 1, pagecount));
 
@@ -284,7 +284,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 
 
 			   });
-	      FloatingActionButton VerticalPaginated = (FloatingActionButton) findViewById(R.id.verticalpaginated);
+	      FloatingActionButton VerticalPaginated = findViewById(R.id.verticalpaginated);
 	      VerticalPaginated.setOnClickListener(new View.OnClickListener()
 	          {
 
@@ -294,7 +294,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
                       edit = sharePref.edit();
                       sharePref.getAll();
                       pageNumber = sharePref.getInt("intkey", 0);
-					   pdfView= (PDFView)findViewById(R.id.pdfView);
+					   pdfView= findViewById(R.id.pdfView);
 					   // Vertical paging: pageFling without swipeHorizontal flings page by page up
 					   // and down.
 					   pdfView.fromAsset(pdffile)
@@ -314,7 +314,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 	            }
 				   public void onPageChanged(int pagenumber, int pagecount) {
 					   pageNumber = pagenumber;
-					   Button btn=(Button)findViewById(R.id.titlebutton);
+					   Button btn=findViewById(R.id.titlebutton);
 
 					   btn.setText(String.format("%s %s / %s", "Page Number", pagenumber + 1, pagecount));
 
@@ -323,7 +323,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 				   }
 
 			   });
-	      FloatingActionButton ScrollingView = (FloatingActionButton) findViewById(R.id.scrollingview);
+	      FloatingActionButton ScrollingView = findViewById(R.id.scrollingview);
 	      ScrollingView.setOnClickListener(new View.OnClickListener()
 	          {
 
@@ -333,7 +333,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 					edit = sharePref.edit();
                     sharePref.getAll();
                     pageNumber = sharePref.getInt("intkey", 0);
-					pdfView= (PDFView)findViewById(R.id.pdfView);
+					pdfView= findViewById(R.id.pdfView);
 					// Continuous vertical scrolling. pageSnap(false) leaves pages unaligned after
 					// a scroll.
 					pdfView.fromAsset(pdffile)
@@ -354,7 +354,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 
 				public void onPageChanged(int pagenumber, int pagecount) {
 					pageNumber = pagenumber;
-					Button btn=(Button)findViewById(R.id.titlebutton);
+					Button btn=findViewById(R.id.titlebutton);
 
 					btn.setText(String.format("%s %s / %s", "Page Number", pagenumber + 1, pagecount));
 
@@ -369,7 +369,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 	         edit = sharePref.edit();
 	         sharePref.getAll();
 	         pageNumber = sharePref.getInt("intkey", 0);
-	   	 pdfView= (PDFView)findViewById(R.id.pdfView);
+	   	 pdfView= findViewById(R.id.pdfView);
 	     // Default layout is continuous vertical scroll, starting at the saved zero-based page.
 	     pdfView.fromAsset(pdffile)
 	             .enableDoubletap(true)
@@ -392,7 +392,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 	  public void onPageChanged(int pagenumber, int pagecount) {
 	   // pagenumber is zero-based and is stored as is, because defaultPage expects the same base.
 	   pageNumber = pagenumber;
-	        Button btn=(Button)findViewById(R.id.titlebutton);
+	        Button btn=findViewById(R.id.titlebutton);
 
 			// Shows it one-based. Page 0 of 120 reads "Page Number 1 / 120".
 			btn.setText(String.format("%s %s / %s", "Page Number", pagenumber + 1, pagecount));
