@@ -249,7 +249,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 	            {
 					   // Reopens the preferences and editor before reloading, because
 					   // onPageChanged writes through edit on every page change.
-					   sharePref = getSharedPreferences("sharefilea", 0);
+					   sharePref = getSharedPreferences("sharefilea", MODE_PRIVATE);
 	                    edit = sharePref.edit();
            sharePref.getAll();
             pageNumber = sharePref.getInt("intkey", 0);
@@ -290,7 +290,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 
 	            public void onClick(View arg0)
 	            {
-					   sharePref = getSharedPreferences("sharefilea", 0);
+					   sharePref = getSharedPreferences("sharefilea", MODE_PRIVATE);
                       edit = sharePref.edit();
                       sharePref.getAll();
                       pageNumber = sharePref.getInt("intkey", 0);
@@ -329,7 +329,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 
 	            public void onClick(View arg0)
 	            {
-					sharePref = getSharedPreferences("sharefilea", 0);
+					sharePref = getSharedPreferences("sharefilea", MODE_PRIVATE);
 					edit = sharePref.edit();
                     sharePref.getAll();
                     pageNumber = sharePref.getInt("intkey", 0);
@@ -365,7 +365,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 			   });
 	      	// The initial load happens here, at the end of listener setup. edit must be assigned
 	      	// before load(), since the first onPageChanged callback commits through it.
-	      	sharePref = getSharedPreferences("sharefilea", 0);
+	      	sharePref = getSharedPreferences("sharefilea", MODE_PRIVATE);
 	         edit = sharePref.edit();
 	         sharePref.getAll();
 	         pageNumber = sharePref.getInt("intkey", 0);
