@@ -177,7 +177,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 	    dayMode.setOnClickListener(new View.OnClickListener()
 	    {
 
-	      public void onClick(View arg0)
+	      public void onClick(View v)
 	      {
 
               handler.removeCallbacksAndMessages(null);
@@ -209,11 +209,11 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 	      }
 
 	    });
-	      FloatingActionButton Home = findViewById(R.id.gohome);
-	      Home.setOnClickListener(new View.OnClickListener()
+	      FloatingActionButton home = findViewById(R.id.gohome);
+	      home.setOnClickListener(new View.OnClickListener()
 	          {
 
-	            public void onClick(View arg0)
+	            public void onClick(View v)
 	            {
 					handler.removeCallbacksAndMessages(null);
 					if (interstitial.isLoaded()) {
@@ -240,12 +240,12 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 	            }
 
 	            });
-	      FloatingActionButton PaginatedView = findViewById(R.id.paginatedview);
-	      PaginatedView.setOnClickListener(new
+	      FloatingActionButton paginatedView = findViewById(R.id.paginatedview);
+	      paginatedView.setOnClickListener(new
 	              View.OnClickListener()
 	          {
 
-	            public void onClick(View arg0)
+	            public void onClick(View v)
 	            {
 					   // Reopens the preferences and editor before reloading, because
 					   // onPageChanged writes through edit on every page change.
@@ -284,11 +284,11 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 
 
 			   });
-	      FloatingActionButton VerticalPaginated = findViewById(R.id.verticalpaginated);
-	      VerticalPaginated.setOnClickListener(new View.OnClickListener()
+	      FloatingActionButton verticalPaginated = findViewById(R.id.verticalpaginated);
+	      verticalPaginated.setOnClickListener(new View.OnClickListener()
 	          {
 
-	            public void onClick(View arg0)
+	            public void onClick(View v)
 	            {
 					   sharePref = getSharedPreferences("sharefilea", MODE_PRIVATE);
                       edit = sharePref.edit();
@@ -323,11 +323,11 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 				   }
 
 			   });
-	      FloatingActionButton ScrollingView = findViewById(R.id.scrollingview);
-	      ScrollingView.setOnClickListener(new View.OnClickListener()
+	      FloatingActionButton scrollingView = findViewById(R.id.scrollingview);
+	      scrollingView.setOnClickListener(new View.OnClickListener()
 	          {
 
-	            public void onClick(View arg0)
+	            public void onClick(View v)
 	            {
 					sharePref = getSharedPreferences("sharefilea", MODE_PRIVATE);
 					edit = sharePref.edit();
@@ -419,8 +419,8 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 		  // still goes through normal dispatch below.
 		  if(ev.getAction()==MotionEvent.ACTION_DOWN){
 
-			  FloatingActionMenu pinkMenu = findViewById(R.id.menufloating);
-			  pinkMenu.setClosedOnTouchOutside(true);
+			  FloatingActionMenu mainFloatingActionMenu = findViewById(R.id.menufloating);
+			  mainFloatingActionMenu.setClosedOnTouchOutside(true);
 
 		  }
 
