@@ -170,9 +170,6 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 	}
 	  public void addListenerOnButton()
 	  {
-	    final Context context = this;
-	    final boolean[] rotate = {true};
-
 	    FloatingActionButton dayMode = findViewById(R.id.gotodaymode);
 	    dayMode.setOnClickListener(new View.OnClickListener()
 	    {
@@ -440,17 +437,15 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 					.containsKey("toolbar_title") ? intent.getExtras()
 					.getString("toolbar_title") : getString(R.string.app_name));
 
-			final Toolbar toolbar2 = findViewById(R.id.toolbar);
 			// The default colour goes through hex text. Opaque white is 0xFFFFFFFF, so toHexString
 			// gives "ffffffff" and "#ffffffff" parses back as ARGB.
-			toolbar2.setTitleTextColor(intent.getExtras() != null && intent.getExtras()
+			toolbar.setTitleTextColor(intent.getExtras() != null && intent.getExtras()
 					.containsKey("toolbar_title_color") ? Color.parseColor(intent.getExtras()
 					.getString("toolbar_title_color")) : Color.parseColor(
 					"#" + Integer.toHexString(ContextCompat.getColor(
 							this, android.R.color.white))));
 
-			final View installMyToolbar = findViewById(R.id.toolbar);
-			installMyToolbar.setBackgroundColor(intent.getExtras() != null && intent.getExtras()
+			toolbar.setBackgroundColor(intent.getExtras() != null && intent.getExtras()
 					.containsKey("toolbar_bg_color") ? Color.parseColor(intent.getExtras()
 					.getString("toolbar_bg_color")) : Color.parseColor(
 					"#" + Integer.toHexString(ContextCompat.getColor(
