@@ -412,7 +412,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
             // leaves the title applied and skips the colours.
             mToolbar.setTitle(toolbarTitle);
             mToolbar.setTitleTextColor(Color.parseColor(toolbarTitleColor));
-            findViewById(R.id.toolbar).setBackgroundColor(Color.parseColor(toolbarBgColor));
+            mToolbar.setBackgroundColor(Color.parseColor(toolbarBgColor));
         } catch (Exception e) {
             e.printStackTrace();
         }
